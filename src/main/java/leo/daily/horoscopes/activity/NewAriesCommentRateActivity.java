@@ -1,0 +1,67 @@
+package leo.daily.horoscopes.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.ScrollView;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import leo.daily.horoscopes.Const;
+import leo.daily.horoscopes.R;
+import leo.daily.horoscopes.utils.PrefMgr;
+import leo.daily.horoscopes.view.CommentsView;
+
+/**
+ * Comment screen for block 10. Its banner ad honours the stored consent value.
+ */
+public class NewAriesCommentRateActivity extends AbstractHoroActivity implements Const {
+
+    private AdView mAdView2;
+    private AdRequest adRequest;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.new_activity_ariescomment_rate);
+
+        // Consent 1 adds the "npa"="1" extra, asking AdMob for non-personalised ads. Any other
+        // value, including the default 0 when nothing is stored, builds a plain request.
+        if (getConsent() == 1) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+            adRequest = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                    .build();
+        } else {
+            adRequest = new AdRequest.Builder().build();
+        }
+        mAdView2 = (AdView)findViewById(R.id.adView1);
+        mAdView2.loadAd(adRequest);
+
+        CommentsView cv = (CommentsView)findViewById(R.id.commentsPart);
+        // Block 10 here matches getBlockNumber.
+        cv.init(10, getResources().getInteger(R.integer.sign_id),0, (ScrollView)findViewById(R.id.scrollView));
+    }
+
+    @Override
+    protected int getHoroSign() {
+        int sing_id = getResources().getInteger(R.integer.sign_id);
+        return sing_id;
+    }
+
+    public int getConsent() {
+        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
+        PrefMgr prefMgr = new PrefMgr(sharedPref);
+        int consent = prefMgr.getInt("consent", 0);
+
+        return consent;
+    }
+
+    @Override
+    protected int getBlockNumber() {
+        return 10;
+    }
+}
