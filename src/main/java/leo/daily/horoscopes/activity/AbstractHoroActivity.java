@@ -13,8 +13,8 @@ import leo.daily.horoscopes.view.CommentsViewAdapter;
 import leo.daily.horoscopes.view.ReplyView;
 
 /**
- * Base of the sign screens: binds the comments and the reply bar to the screen's block and sign,
- * section 0.
+ * Base of the sign screens: once the layout is set, binds its comments and reply bar to the
+ * screen's block and sign, section 0.
  */
 public abstract class AbstractHoroActivity extends BaseActivity {
 
@@ -25,8 +25,8 @@ public abstract class AbstractHoroActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    public void initialize() {
+        super.initialize();
         final ScrollView scView = findViewById(R.id.scrollView);
         final CommentsView commentsView = findViewById(R.id.commentsPart);
         final ReplyView replyView = findViewById(R.id.constraintLayout3);

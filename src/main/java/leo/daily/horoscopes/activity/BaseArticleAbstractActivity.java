@@ -28,8 +28,6 @@ public abstract class BaseArticleAbstractActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        CommentsView commentsView = findViewById(R.id.commentsPart);
-        commentsView.initArticle(getBlockNumber(), getHoroSign(), getSectionUrl(), findViewById(R.id.scrollView));
         ReplyView replyView = (ReplyView) findViewById(R.id.constraintLayout3);
         CommentsView commentsView1 = (CommentsView) findViewById(R.id.commentsPart);
         commentsView1.initArticle(this.getBlockNumber(), this.getHoroSign(), this.getSectionUrl(), (ScrollView)this.findViewById(R.id.scrollView));

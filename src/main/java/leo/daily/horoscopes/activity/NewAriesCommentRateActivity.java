@@ -3,7 +3,6 @@ package leo.daily.horoscopes.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.ScrollView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -12,7 +11,6 @@ import com.google.android.gms.ads.AdView;
 import leo.daily.horoscopes.Const;
 import leo.daily.horoscopes.R;
 import leo.daily.horoscopes.utils.PrefMgr;
-import leo.daily.horoscopes.view.CommentsView;
 
 /**
  * Comment screen for block 10. Its banner ad honours the stored consent value.
@@ -40,10 +38,6 @@ public class NewAriesCommentRateActivity extends AbstractHoroActivity implements
         }
         mAdView2 = (AdView)findViewById(R.id.adView1);
         mAdView2.loadAd(adRequest);
-
-        CommentsView cv = (CommentsView)findViewById(R.id.commentsPart);
-        // Block 10 here matches getBlockNumber.
-        cv.init(10, getResources().getInteger(R.integer.sign_id),0, (ScrollView)findViewById(R.id.scrollView));
     }
 
     @Override
