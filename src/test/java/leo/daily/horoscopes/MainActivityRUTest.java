@@ -40,6 +40,7 @@ public class MainActivityRUTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void homeScreen() {
         MainActivityTest.checkHome(Robolectric.buildActivity(MainActivityRU.class).setup().get(), ArticleActivityRU.class,
                 NewHoroscopeZodiacActivityRU.class, DailyHoroscopeActivityRU.class, HoroscopeYearlyActivityRU.class,

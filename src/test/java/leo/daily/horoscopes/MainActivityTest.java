@@ -14,11 +14,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -85,13 +87,19 @@ public class MainActivityTest extends AppTestBase {
         RecyclerView list = a.findViewById(R.id.recycleArticle);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
-        View first = list.getChildAt(0);
-        assertEquals("Лев в любви", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        first.performClick();
+        // Every row is laid out, and the page scrolls down to the last one.
+        assertEquals(3, list.getChildCount());
+        assertEquals("Лев в любви", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        View last = list.getChildAt(2);
+        ScrollView scroll = a.findViewById(R.id.scrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        Rect shown = new Rect();
+        assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+        last.performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(article.getName(), intent.getComponent().getClassName());
-        assertEquals(1, intent.getIntExtra("id", 0));
-        assertEquals("https://horo-api.example/articles/leo-love", intent.getStringExtra("url"));
+        assertEquals(3, intent.getIntExtra("id", 0));
+        assertEquals("https://horo-api.example/articles/leo-stones", intent.getStringExtra("url"));
         int[] buttons = {R.id.button_sign, R.id.button_daily, R.id.button_yearly, R.id.button_love, R.id.button_video};
         for (int i = 0; i < buttons.length; i++) assertEquals(screens[i].getName(), started(a, a.findViewById(buttons[i])));
         a.findViewById(R.id.menu).performClick();
@@ -100,6 +108,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void homeScreen() {
         checkHome(Robolectric.buildActivity(MainActivity.class).setup().get(), ArticleActivity.class,
                 NewHoroscopeZodiacActivity.class, DailyHoroscopeActivity.class, HoroscopeYearlyActivity.class,
