@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -64,7 +65,15 @@ public class BottomCommentsFragment extends BottomSheetDialogFragment {
         String userName = b.getString(USER_NAME, "");
 
         // Reads preferences, so the fragment must be attached to a context.
-        getUserName().isEmpty();
+        final String name = userName.isEmpty() ? getUserName() : userName;
+        final EditText commentET = view.findViewById(R.id.commentET);
+        view.findViewById(R.id.sendBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.action(commentET.getText().toString(), name);
+                dismiss();
+            }
+        });
 
     }
 
