@@ -8,6 +8,8 @@ import android.os.Build;
 
 import java.util.Calendar;
 
+import timber.log.Timber;
+
 /**
  * The application: creates the notification channel that push messages are posted to.
  */
@@ -24,6 +26,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Timber.plant(new Timber.DebugTree());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(topicName, getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_HIGH);

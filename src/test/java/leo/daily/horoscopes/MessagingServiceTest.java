@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import leo.daily.horoscopes.activity.DailyHoroscopeActivity;
 import leo.daily.horoscopes.activity.HoroscopeCompatibilityActivity;
@@ -32,6 +33,7 @@ import leo.daily.horoscopes.activity.HoroscopeYearlyActivity;
 import leo.daily.horoscopes.activity.MainActivity;
 import leo.daily.horoscopes.activity.NewAriesCommentRateActivity;
 import leo.daily.horoscopes.activity.NewHoroscopeZodiacActivity;
+import leo.daily.horoscopes.service.fcm.MyFirebaseInstanceIDService;
 import leo.daily.horoscopes.service.fcm.MyFirebaseMessagingService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +118,12 @@ public class MessagingServiceTest extends AppTestBase {
             assertEquals(((Class<?>) c[1]).getName(), stack[1].getComponent().getClassName());
             assertEquals(2, stack[1].getIntExtra("tab", -1));
         }
+    }
+
+    @Test
+    public void newTokenIsLogged() {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("token-1");
+        assertTrue(ShadowLog.getLogsForTag("MyFirebaseInstanceIDService").stream()
+                .anyMatch(log -> log.msg.equals("Refreshed token: token-1")));
     }
 }
