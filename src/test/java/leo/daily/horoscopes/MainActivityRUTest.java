@@ -47,6 +47,11 @@ public class MainActivityRUTest extends AppTestBase {
                 HoroscopeCompatibilityActivityRU.class, YouTubeActivityRU.class);
     }
 
+    @Test
+    public void playersReleasedOnDestroy() {
+        MainActivityTest.releasesPlayers(MainActivityRU.class);
+    }
+
     /** Presses back on a new home screen: it either shows the rate prompt or finishes. */
     private static MainActivityRU back() {
         MainActivityRU a = Robolectric.buildActivity(MainActivityRU.class).setup().get();

@@ -33,6 +33,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +187,20 @@ public class MainActivityTest extends AppTestBase {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(player(again).isPlaying());
         assertEquals(R.drawable.icon_play, icon(again));
+    }
+
+    /** Opens and closes a home screen: both players it made are released. */
+    static void releasesPlayers(Class<? extends Activity> home) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+        Robolectric.buildActivity(home).setup().pause().stop().destroy();
+        assertEquals(2, players.size());
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+    }
+
+    @Test
+    public void playersReleasedOnDestroy() {
+        releasesPlayers(MainActivity.class);
     }
 
     private static boolean askedAfterLaunch() {

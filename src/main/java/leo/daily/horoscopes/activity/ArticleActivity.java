@@ -120,7 +120,7 @@ public class ArticleActivity extends BaseArticleAbstractActivity implements Cons
         } else {
             adRequest = new AdRequest.Builder().build();
         }
-        InterstitialAd.load(this,"ca-app-pub-3940256099942544/1033173712", adRequest,
+        InterstitialAd.load(this, getString(R.string.admob_interstitial_id), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {

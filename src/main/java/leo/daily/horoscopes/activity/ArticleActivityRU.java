@@ -212,6 +212,12 @@ public class ArticleActivityRU extends BaseArticleAbstractActivity implements Co
     }
 
     @Override
+    protected void onDestroy() {
+        mBannerAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected String getSectionUrl() {
         return articleUrl;
     }

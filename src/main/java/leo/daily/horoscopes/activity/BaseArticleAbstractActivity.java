@@ -21,6 +21,8 @@ public abstract class BaseArticleAbstractActivity extends BaseActivity {
     protected abstract int getSectionNumber();
     protected abstract String getSectionUrl();
 
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
+
     /**
      * onStart runs after the subclass's onCreate, so getSectionUrl already sees the URL read from
      * the intent.
@@ -41,7 +43,7 @@ public abstract class BaseArticleAbstractActivity extends BaseActivity {
             }
         });
         final ScrollView scView = (ScrollView)findViewById(R.id.scrollView);
-        scView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Show the reply bar once the comments section scrolls into view
@@ -56,6 +58,13 @@ public abstract class BaseArticleAbstractActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /** Removes the listener that onStart added, so a return to the screen adds only one again. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        findViewById(R.id.scrollView).getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
     }
 
     protected int getHoroSign() {

@@ -78,11 +78,6 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
     }
     protected void onResume(){
         super.onResume();
-        // The intent's "tab" extra is applied again on every resume. So coming back to this
-        // activity, for example from the share sheet, jumps to that tab rather than the page the
-        // user had swiped to.
-        int nStartTab = getIntent().getIntExtra("tab",0);
-        vp_Daily.setCurrentItem(nStartTab);
         // The connectivity check only shows a warning. The pages are still created and shown.
         if(true != HttpRequestHelper.getInstance().checkNetworkAvailable(this)){
             Toast.makeText(DailyHoroscopeActivity.this, "Проверьте соединение с интернетом", Toast.LENGTH_LONG).show();

@@ -158,12 +158,14 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const{
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        mBannerAdView.destroy();
+        super.onDestroy();
+    }
+
     protected void onResume(){
         super.onResume();
-        // The intent's "tab" extra is applied again on every resume, overriding the page the user
-        // swiped to.
-        int nStartTab = getIntent().getIntExtra("tab",0);
-        vp_Daily.setCurrentItem(nStartTab);
         // The connectivity check only warns. The pages are still shown.
         if(true != HttpRequestHelper.getInstance().checkNetworkAvailable(this)){
             Toast.makeText(DailyHoroscopeActivityRU.this, "Проверьте соединение с интернетом", Toast.LENGTH_LONG).show();

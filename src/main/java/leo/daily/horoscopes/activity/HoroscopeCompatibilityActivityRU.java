@@ -143,6 +143,12 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
 	    finish();
     }
     @Override
+    protected void onDestroy() {
+        mBannerAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         HttpRequestHelper httpRequestHelper = HttpRequestHelper.getInstance();

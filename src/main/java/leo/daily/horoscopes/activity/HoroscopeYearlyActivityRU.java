@@ -147,6 +147,12 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
     }
 
     @Override
+    protected void onDestroy() {
+        mBannerAdView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }

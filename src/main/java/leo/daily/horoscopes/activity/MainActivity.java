@@ -60,6 +60,7 @@ public class MainActivity extends BaseActivity {
     private static String[] timeArr = new String[24];
     private MediaPlayer mP = new MediaPlayer();
     ImageView play;
+    private final Handler handler = new Handler();
     private ConsentForm form;
     private String sign_name;
 
@@ -83,8 +84,9 @@ public class MainActivity extends BaseActivity {
         View headerView = navigationView.getHeaderView(0);
         final View nameLayout = headerView.findViewById(R.id.nameLayout);
         play = findViewById(R.id.playButton);
-        // Replaces the MediaPlayer from the field initializer. initMp and pauseMp check mP for
-        // null before using it.
+        // Releases and replaces the MediaPlayer from the field initializer. initMp and pauseMp
+        // check mP for null before using it.
+        mP.release();
         mP = MediaPlayer.create(this, R.raw.intro);
         // Must follow the lookup of play, because initMp sets its background.
         initMp();
@@ -253,6 +255,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.playButtonBG).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mP == null) return;
                 if (mP.isPlaying()) {
                     mP.pause();
                     play.setBackgroundResource(R.drawable.icon_play);
@@ -322,7 +325,7 @@ public class MainActivity extends BaseActivity {
         });
 
         // The notification permission request is delayed by 5000 ms after creation.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 askPerm();
@@ -331,12 +334,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing on API level 29 or lower. While the permission is denied, it asks at most once
-     * per 600000 ms (10 min). The time is recorded when the request is made, whatever the user
-     * answers.
+     * Does nothing below API level 33, where the permission does not exist. While the permission
+     * is denied, it asks at most once per 600000 ms (10 min). The time is recorded when the
+     * request is made, whatever the user answers.
      */
     private void askPerm(){
-        if (Build.VERSION.SDK_INT <=29
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
         ) return;
         if (ContextCompat.checkSelfPermission(this,
                 "android.permission.POST_NOTIFICATIONS")
@@ -362,6 +365,14 @@ public class MainActivity extends BaseActivity {
         super.onResume();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (mP != null) mP.release();
+        mP = null;
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {

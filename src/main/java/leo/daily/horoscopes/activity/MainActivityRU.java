@@ -52,11 +52,12 @@ public class MainActivityRU extends BaseActivity {
 
     private AlertDialog dlg = null;
     /**
-     * This player is replaced in onCreate by MediaPlayer.create. That call returns null if the
-     * player cannot be created, which is why pauseMp and initMp check for null.
+     * This player is released and replaced in onCreate by MediaPlayer.create. That call returns
+     * null if the player cannot be created, which is why pauseMp and initMp check for null.
      */
     private MediaPlayer mP = new MediaPlayer();
     ImageView play;
+    private final Handler handler = new Handler();
     /**
      * Holds 24 hour labels, zero-padded to two digits: 7 becomes "07:00" and 13 becomes "13:00".
      */
@@ -82,6 +83,7 @@ public class MainActivityRU extends BaseActivity {
         View nameL = n.findViewById(R.id.nameLayout);
         // `play` must be assigned before initMp runs, because initMp may set its background.
         play = findViewById(R.id.playButton);
+        mP.release();
         mP = MediaPlayer.create(this, R.raw.intro);
         initMp();
         RequestOptions requestOptions = new RequestOptions();
@@ -179,6 +181,7 @@ public class MainActivityRU extends BaseActivity {
         findViewById(R.id.playButtonBG).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mP == null) return;
                 if (mP.isPlaying()) {
                     mP.pause();
                     play.setBackgroundResource(R.drawable.icon_play);
@@ -243,7 +246,7 @@ public class MainActivityRU extends BaseActivity {
         });
         // The notification permission check runs 5000 ms after creation, on the thread that
         // created the Handler.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 askPerm();
@@ -254,7 +257,7 @@ public class MainActivityRU extends BaseActivity {
 
     private void askPerm() {
         // Ask for the notification permission at most once every 10 minutes
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
             // 10 * 60 * 1000 = 600,000 ms. The timestamp is saved as soon as the request is made,
             // whatever the user answers, so the next prompt waits the full interval.
             if (System.currentTimeMillis() - RatePreferences.getLastNTFC(this) > 10 * 60 * 1000) {
@@ -274,6 +277,14 @@ public class MainActivityRU extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (mP != null) mP.release();
+        mP = null;
+        super.onDestroy();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class NewHoroscopeZodiacActivity extends AbstractHoroActivity implements 
         }
         InterstitialAd.load(
                 this,
-                "ca-app-pub-3940256099942544/1033173712",
+                getString(R.string.admob_interstitial_id),
                 adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override

@@ -156,7 +156,7 @@ public class YouTubeActivity extends AppCompatActivity {
                     .build();
         }
 
-        InterstitialAd.load(this, "ca-app-pub-3940256099942544/1033173712", adRequest,
+        InterstitialAd.load(this, getString(R.string.admob_interstitial_id), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -214,9 +214,8 @@ public class YouTubeActivity extends AppCompatActivity {
                     .enqueue(new Callback<YouTubeVideoDataResponse>() {
                         @Override
                         public void onResponse(Call<YouTubeVideoDataResponse> call, Response<YouTubeVideoDataResponse> response) {
-                            // Responses that arrive while the fragment is not resumed are dropped,
-                            // and the list stays empty.
-                            if (isResumed()) {
+                            // Responses that arrive after the fragment is detached are dropped.
+                            if (isAdded()) {
                                 if (response != null && response.body() != null) {
                                     // Items are appended to mList, which both the adapter and the
                                     // click handler read by position.

@@ -274,9 +274,9 @@ findViewById(R.id.button_love).setOnClickListener(new View.OnClickListener() {
             request.enqueue(new Callback<YouTubeVideoDataResponse>() {
                 @Override
                 public void onResponse(Call<YouTubeVideoDataResponse> call, Response<YouTubeVideoDataResponse> response) {
-                    // A response that arrives while the fragment is not resumed is dropped and not
-                    // requested again. The list stays empty until the fragment is created anew.
-                    if (isResumed()) {
+                    // A response that arrives after the fragment is detached is dropped and not
+                    // requested again.
+                    if (isAdded()) {
 
                         // An error response or an empty body leaves the list empty.
                         if (response != null && response.body() != null) {

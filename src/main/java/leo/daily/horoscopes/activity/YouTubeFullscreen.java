@@ -91,6 +91,7 @@ public class YouTubeFullscreen extends AppCompatActivity {
             @Override
             public void onEnterFullscreen(@NonNull View fullscreenView, @NonNull Function0<Unit> exitFullscreen) {
 
+                isFullscreen = true;
                 youTubePlayerView.setVisibility(View.GONE);
                 fullScreenViewContainer.setVisibility(View.VISIBLE);
                 fullScreenViewContainer.addView(fullscreenView);

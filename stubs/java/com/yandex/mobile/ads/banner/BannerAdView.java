@@ -32,4 +32,9 @@ public class BannerAdView extends View {
     public void loadAd(AdRequest request) {
         this.request = request;
     }
+
+    /** Drops the kept request; the view loads nothing more. */
+    public void destroy() {
+        request = null;
+    }
 }
