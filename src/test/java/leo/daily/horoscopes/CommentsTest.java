@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -214,6 +215,35 @@ public class CommentsTest extends AppTestBase {
         NewAriesCommentRateActivity c = open(NewAriesCommentRateActivity.class);
         assertTrue(blocked(c, spam));
         assertFalse(blocked(c, other));
+    }
+
+    @Test
+    public void recycledRowShowsItsOwnComment() throws IOException {
+        long n = System.nanoTime();
+        String blocked = "blocked " + n, plain = "plain " + n, reply = "reply " + n;
+        post(3, "0", "Blocked" + n, 0, blocked);
+        post(3, "0", "Plain" + n, 0, plain);
+        post(3, "0", "Reply" + n, stored(3, "0", plain).getCommentId(), reply);
+        NewHoroscopeZodiacActivity a = open(NewHoroscopeZodiacActivity.class);
+        all(a);
+        menu(a, blocked, 3);
+        NewHoroscopeZodiacActivity b = open(NewHoroscopeZodiacActivity.class);
+        List<String> r = all(b);
+        RecyclerView rv = b.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        // One holder is bound in turn to the blocked comment, the reply (liked) and the plain one.
+        RecyclerView.ViewHolder h = adapter.createViewHolder(rv, adapter.getItemViewType(r.indexOf(plain)));
+        adapter.bindViewHolder(h, r.indexOf(blocked));
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.unblock).getVisibility());
+        adapter.bindViewHolder(h, r.indexOf(reply));
+        h.itemView.findViewById(R.id.likeBtn).performClick();
+        waitFor(() -> ((TextView) row(b, reply).findViewById(R.id.likesCount)).getText().toString().equals("1"));
+        adapter.bindViewHolder(h, r.indexOf(plain));
+        View v = h.itemView;
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_top).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.unblock).getVisibility());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).leftMargin);
+        assertTrue(v.findViewById(R.id.likeBtn).isEnabled());
     }
 
     private static Intent menu(Activity a, String text, int item) {

@@ -90,7 +90,8 @@ public class DailyHoroscopeTest extends AppTestBase {
         View page = page(a, R.id.viewpager_daily, i);
         waitFor(() -> text(page, R.id.content).equals(day.get("horoscope").getAsString()));
         assertEquals(day.get("daily_date").getAsString(), text(page, R.id.tv_daily_date));
-        String special = day.get("daily_special").getAsString();
+        // The month's daily_special is null: its row hides, as an empty one does.
+        String special = day.get("daily_special").isJsonNull() ? "" : day.get("daily_special").getAsString();
         assertEquals(special.isEmpty() ? View.GONE : View.VISIBLE, page.findViewById(R.id.tv_daily_special).getVisibility());
         if (!special.isEmpty()) assertEquals(special, text(page, R.id.tv_daily_special));
     }

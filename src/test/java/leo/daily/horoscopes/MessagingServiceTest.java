@@ -84,6 +84,7 @@ public class MessagingServiceTest extends AppTestBase {
         assertEquals(1, shown().size());
         assertEquals("Звёзды", title(shown().get(0)));
         assertEquals("Новый гороскоп", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(), shadowOf(shown().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

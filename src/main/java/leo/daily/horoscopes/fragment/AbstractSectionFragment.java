@@ -44,6 +44,7 @@ public abstract class AbstractSectionFragment extends Fragment {
 
     protected int signNum;
     protected ShimmerFrameLayout ShimerLayout;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private AdView adView;
     private AdRequest adRequest;
 
@@ -96,7 +97,7 @@ public abstract class AbstractSectionFragment extends Fragment {
 
         // Shows the reply box once the comments' top is above the scroll view's bottom or the
         // scroll is at its end. Nothing here hides it again.
-        scView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
@@ -122,6 +123,13 @@ public abstract class AbstractSectionFragment extends Fragment {
      * Block number passed to both the comments and the reply views.
      */
     abstract int getBlockNumber();
+
+    /** The listener sits on the window's observer, which outlives this view. */
+    @Override
+    public void onDestroyView() {
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDestroyView();
+    }
 
     /**
      * Получить содержимое секции

@@ -33,6 +33,7 @@ public abstract class AbstractSectionFragmentRU extends Fragment {
 
     protected int signNum;
     protected ShimmerFrameLayout ShimerLayout;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
 
     @Override
@@ -63,7 +64,7 @@ public abstract class AbstractSectionFragmentRU extends Fragment {
 
         // Shows the reply box once the comments' top is above the scroll view's bottom or the
         // scroll is at its end. Nothing here hides it again.
-        scView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
@@ -86,6 +87,13 @@ public abstract class AbstractSectionFragmentRU extends Fragment {
     }
 
     abstract int getBlockNumber();
+
+    /** The listener sits on the window's observer, which outlives this view. */
+    @Override
+    public void onDestroyView() {
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDestroyView();
+    }
 
     /**
      * Получить содержимое секции

@@ -2,6 +2,7 @@ package leo.daily.horoscopes.fragment;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +93,8 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment implements Co
         contentTV.setText(body.horoscope);
         TextView dailyTV = getView().findViewById(R.id.tv_daily_date);
         dailyTV.setText(body.dailyDate);
-        // An empty dailySpecial hides its row; any other value is shown in it.
-        if (body.dailySpecial.equals("")){
+        // An empty or null dailySpecial hides its row; any other value is shown in it.
+        if (TextUtils.isEmpty(body.dailySpecial)){
             getView().findViewById(R.id.tv_daily_special).setVisibility(View.GONE);
         }else{
             TextView specialTV = getView().findViewById(R.id.tv_daily_special);

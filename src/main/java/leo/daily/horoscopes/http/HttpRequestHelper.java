@@ -136,9 +136,9 @@ public class HttpRequestHelper implements Const {
 	private void setHttpClientProperty() {
 
 		m_asyncHttpClient.setMaxConnections(10);
-		// Allows up to 5 retries per request. Circular redirects are permitted, so a redirect back
-		// to an already visited URL is followed rather than rejected.
-		m_asyncHttpClient.setMaxRetriesAndTimeout(5, MAX_TIMEOUT);
+		// Allows up to 5 retries per request, 1.5 s apart. Circular redirects are permitted, so a
+		// redirect back to an already visited URL is followed rather than rejected.
+		m_asyncHttpClient.setMaxRetriesAndTimeout(5, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 		m_asyncHttpClient.getHttpClient().getParams()
 				.setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
 	}

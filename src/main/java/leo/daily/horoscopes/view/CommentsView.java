@@ -36,6 +36,7 @@ import retrofit2.Response;
         private boolean isLoading =false;
         private static final int ITEMS_PER_PAGE=10;
         private int currentElement=0;
+        private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
        public CommentsView(final Context context, final AttributeSet attrs) {
             super(context, attrs);
@@ -59,16 +60,17 @@ import retrofit2.Response;
         }
 
         /**
-         * rating is passed on as the request's index argument. Each call registers another scroll
-         * listener on the ScrollView, and none is ever removed.
+         * rating is passed on as the request's index argument. Each call replaces the scroll
+         * listener of the call before; detaching this view removes it.
          */
         public void initArticle(final int articleId, final int rating, final String deleteCodes, final ScrollView  scrollView){
             loadCommentsArticle(articleId, rating, deleteCodes);
             recyclerView.getAdapter().hasStableIds();
 
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
+            vto.removeOnScrollChangedListener(scrollListener);
 
-            vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+            vto.addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener()
             {
                 @Override
                 public void onScrollChanged() {
@@ -145,8 +147,9 @@ import retrofit2.Response;
             recyclerView.getAdapter().hasStableIds();
 
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
+            vto.removeOnScrollChangedListener(scrollListener);
 
-            vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+            vto.addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener()
             {
                 @Override
                 public void onScrollChanged() {
@@ -199,6 +202,12 @@ import retrofit2.Response;
                         public void onFailure(Call<GetCommentsResponse> call, Throwable t) {
                             }
                     });
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         }
 
         private void loadNextComments() {

@@ -101,10 +101,17 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             tcontent.setText(this.c.getCommentContent());
             ((TextView)itemView.findViewById(R.id.likesCount)).setText(Integer.toString(this.c.rating));
             EmojiParser.processView( tcontent);
-            // Only replies (non-zero rootId) get the indented margins.
+            // Only replies (non-zero rootId) get the indented margins; a recycled row loses them.
             if(this.c.rootId!=0){
                 setMargin(itemView);
+            } else {
+                ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).setMargins(0, 0, 0, 0);
             }
+            // A recycled row may still show an earlier comment's blocked look or a disabled button.
+            itemView.findViewById(R.id.tv_top).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.unblock).setVisibility(View.GONE);
+            itemView.findViewById(R.id.likeBtn).setEnabled(true);
+            itemView.findViewById(R.id.unblock).setEnabled(true);
             itemView.findViewById(R.id.replyBtn).setOnClickListener(this);
             itemView.findViewById(R.id.likeBtn).setOnTouchListener(this);
             itemView.findViewById(R.id.likeBtn).setOnClickListener(this);
@@ -142,8 +149,8 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             buttonViewOption = itemView.findViewById( R.id.Warning);
             final int id = v.getId();
-            // Each clicked button is disabled first. Unblock never re-enables it, and a like
-            // re-enables it only on error.
+            // Each clicked button is disabled first. Unblock and a like re-enable it only when the
+            // row is bound again, a failed like at once.
             v.setEnabled(false);
 
             switch(id){
@@ -233,7 +240,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 case R.id.likeBtn:
                     // The flag is set before the request, so a second tap cannot send another like
-                    // while the first is pending.
+                    // while the first is pending. A failed like clears it for a retry.
                     if(c.wasLiked) return;
                     c.wasLiked = true;
 
@@ -246,6 +253,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 notifyItemChanged(position);
                             } else {
                                 Toast.makeText(itemView.getContext(), "Ошибка", Toast.LENGTH_LONG).show();
+                                c.wasLiked = false;
                                 v.setEnabled(true);
                             }
                         }
@@ -253,6 +261,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onFailure(Call<StateResponse> call, Throwable t) {
                             Toast.makeText(itemView.getContext(), "Ошибка", Toast.LENGTH_LONG).show();
+                            c.wasLiked = false;
                             v.setEnabled(true);
                         }
                     });

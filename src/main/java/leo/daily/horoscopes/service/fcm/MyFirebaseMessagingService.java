@@ -33,7 +33,7 @@ import timber.log.Timber;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String ASTROSCOPE_NAME = "astroscope";
     /**
-     * Set only in the data-message branch and then read by sendCommonNotification.
+     * Set in the data-message branch for the notification it builds.
      */
     private PendingIntent pi;
 
@@ -198,13 +198,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendCommonNotification(RemoteMessage.Notification notification2) {
+        // A tap opens the main screen.
+        PendingIntent mainPi = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         // создаем билдер и передаем контекст приложения
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, App.topicName);
 
         // СТРОИМ УВЕДЛМЛЕНИЕ
         builder.setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setContentIntent(pi)
+                .setContentIntent(mainPi)
                 .setSmallIcon(R.drawable.icon)
                 // заголовок, который выводится при получении уведомления
                 .setTicker(notification2.getTitle())
