@@ -30,9 +30,9 @@ public abstract class BaseArticleAbstractActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ReplyView replyView = (ReplyView) findViewById(R.id.constraintLayout3);
-        CommentsView commentsView1 = (CommentsView) findViewById(R.id.commentsPart);
-        commentsView1.initArticle(this.getBlockNumber(), this.getHoroSign(), this.getSectionUrl(), (ScrollView)this.findViewById(R.id.scrollView));
+        ReplyView replyView = findViewById(R.id.constraintLayout3);
+        CommentsView commentsView1 = findViewById(R.id.commentsPart);
+        commentsView1.initArticle(this.getBlockNumber(), this.getHoroSign(), this.getSectionUrl(), this.findViewById(R.id.scrollView));
         replyView.initArticle(this.getHoroSign(), this.getBlockNumber(), 0, this.getSectionUrl());
         // Tapping reply on a comment switches the reply bar to answer that comment's author and
         // id.
@@ -42,7 +42,7 @@ public abstract class BaseArticleAbstractActivity extends BaseActivity {
                 replyView.setReplyMode(comment.getPostedName(), comment.getCommentId());
             }
         });
-        final ScrollView scView = (ScrollView)findViewById(R.id.scrollView);
+        final ScrollView scView = findViewById(R.id.scrollView);
         scView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {

@@ -196,7 +196,7 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
                     // This is the tag FragmentPagerAdapter gives its fragments, made from the
                     // pager id and the page position. It is null if that page's fragment has not
                     // been created.
-                    Fragment fragment=  (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:"+ R.id.viewpager_daily +":"+ vp_Daily.getCurrentItem());
+                    Fragment fragment=  getSupportFragmentManager().findFragmentByTag("android:switcher:"+ R.id.viewpager_daily +":"+ vp_Daily.getCurrentItem());
 	                NewHoroscopeCompatibilityFragment h_fragment = ((NewHoroscopeCompatibilityFragment) fragment);
                     String tmp = "";
                     try {

@@ -51,7 +51,7 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
     private LinearLayout ly_bar;
     public int currentFragment = 0;
 
-    private com.yandex.mobile.ads.interstitial.InterstitialAd mInterstitialAd = null;
+    private InterstitialAd mInterstitialAd = null;
     private InterstitialAdLoader mInterstitialAdLoader = null;
     private BannerAdView mBannerAdView = null;
 
@@ -97,7 +97,7 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
         }
 
         float density = displayMetrics.density;
-        float adWidthPixels = (float) displayMetrics.widthPixels;
+        float adWidthPixels = displayMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
 
         return adWidth - 10;
@@ -231,7 +231,7 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
                 case R.id.ry_main_toptab_home:{
                     // This is FragmentPagerAdapter's own tag for the page, from the pager id and
                     // position. It is null until that page's fragment exists.
-                    Fragment fragment=  (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:"+ R.id.viewpager_daily +":"+ vp_Daily.getCurrentItem());
+                    Fragment fragment=  getSupportFragmentManager().findFragmentByTag("android:switcher:"+ R.id.viewpager_daily +":"+ vp_Daily.getCurrentItem());
 	                NewHoroscopeCompatibilityFragmentRU h_fragment = ((NewHoroscopeCompatibilityFragmentRU) fragment);
                     String tmp = "";
                     try {

@@ -184,7 +184,7 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const {
                 case R.id.ry_main_toptab_home:{
                     // This is FragmentPagerAdapter's own tag, from the pager id and page position.
                     // It is null if the page has not been created.
-                    Fragment fragment=  (Fragment) getSupportFragmentManager().findFragmentByTag("android:switcher:"+ R.id.viewpager_yearly +":"+ vp_Yearly.getCurrentItem());
+                    Fragment fragment=  getSupportFragmentManager().findFragmentByTag("android:switcher:"+ R.id.viewpager_yearly +":"+ vp_Yearly.getCurrentItem());
 	                AbstractSectionFragment h_fragment = ((AbstractSectionFragment) fragment);
                     String tmp = "";
                     try {

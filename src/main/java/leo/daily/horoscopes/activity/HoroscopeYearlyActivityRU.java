@@ -161,7 +161,7 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
         findViewById(R.id.ly_back).setOnClickListener(button_clicked);
         findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 
-        ly_bar = (LinearLayout) findViewById(R.id.ly_bar);
+        ly_bar = findViewById(R.id.ly_bar);
         // Tabs sit at even child indices, and the odd children get no listener. Tab i is child 2 *
         // i.
         for (int i = 0; i < ly_bar.getChildCount(); i++) {
@@ -169,7 +169,7 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
                 ly_bar.getChildAt(i).setOnClickListener(button_clicked);
         }
 
-        vp_Yearly = (ViewPager) findViewById(R.id.viewpager_yearly);
+        vp_Yearly = findViewById(R.id.viewpager_yearly);
         adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
         vp_Yearly.setAdapter(adapterViewPager);
         vp_Yearly.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity {
         // resources.
         ArticleView recyclerView = findViewById(R.id.recycleArticle);
 
-        recyclerView.init(getBlockNumber(), getHoroSign(), 0, (ScrollView) findViewById(R.id.scrollView));
+        recyclerView.init(getBlockNumber(), getHoroSign(), 0, findViewById(R.id.scrollView));
     }
 
     protected int getHoroSign() {

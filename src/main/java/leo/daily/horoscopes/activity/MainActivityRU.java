@@ -394,7 +394,7 @@ public class MainActivityRU extends BaseActivity {
         // becomes visible. Subclasses choose the block and sign by overriding getBlockNumber and
         // getHoroSign.
         ScrollView descScrollView = findViewById(R.id.scrollView);
-        ArticleViewRU articleView = (ArticleViewRU) findViewById(R.id.recycleArticle);
+        ArticleViewRU articleView = findViewById(R.id.recycleArticle);
         articleView.init(getBlockNumber(), getHoroSign(), 0, descScrollView);
     }
 

@@ -36,7 +36,7 @@ public class NewAriesCommentRateActivity extends AbstractHoroActivity implements
         } else {
             adRequest = new AdRequest.Builder().build();
         }
-        mAdView2 = (AdView)findViewById(R.id.adView1);
+        mAdView2 = findViewById(R.id.adView1);
         mAdView2.loadAd(adRequest);
     }
 

@@ -58,12 +58,12 @@ public class NewHoroscopeZodiacActivity extends AbstractHoroActivity implements 
             adRequest = new AdRequest.Builder().build();
         }
 
-        AdView mAdView = (AdView)findViewById(R.id.adView1);
+        AdView mAdView = findViewById(R.id.adView1);
         mAdView.loadAd(adRequest);
-        AdView mAdView2 = (AdView)findViewById(R.id.adView2);
+        AdView mAdView2 = findViewById(R.id.adView2);
         mAdView2.loadAd(adRequest);
 
-        contentTV = (TextView) findViewById(R.id.content);
+        contentTV = findViewById(R.id.content);
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
         TextView signName = findViewById(R.id.tv_horotype_sign);

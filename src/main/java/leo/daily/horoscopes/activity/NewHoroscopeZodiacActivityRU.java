@@ -52,9 +52,9 @@ public class NewHoroscopeZodiacActivityRU extends AbstractHoroActivity implement
         // The sign comes from resources, not from the intent, so every launch of this screen shows
         // the same sign.
         signNum = getResources().getInteger(R.integer.sign_id);
-        contentTV = (TextView) findViewById(R.id.content);
+        contentTV = findViewById(R.id.content);
         Typeface tf = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
-        TextView mHoroTypeSign = (TextView) findViewById(R.id.tv_horotype_sign);
+        TextView mHoroTypeSign = findViewById(R.id.tv_horotype_sign);
         mHoroTypeSign.setTypeface(tf);
 
         loadDesc();
@@ -175,7 +175,7 @@ public class NewHoroscopeZodiacActivityRU extends AbstractHoroActivity implement
 
     @Override
     public void onShareBtnClick(View v) {
-        TextView textView = (TextView) findViewById(R.id.content);
+        TextView textView = findViewById(R.id.content);
 
         // Shares only the first paragraph of the loaded text, followed by the store link.
         String editContent = TextParser.getFirstParagraph(textView.getText().toString()) + "\n" + getResources().getString(R.string.http_market_link);

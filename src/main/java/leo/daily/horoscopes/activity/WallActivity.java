@@ -35,7 +35,7 @@ public class WallActivity extends BaseActivity {
         setContentView(R.layout.activity_wall);
 
         Typeface tf=Typeface.createFromAsset(getAssets(),"zrussian.ttf");
-        TextView mainTitle = (TextView) findViewById(R.id.main_title);
+        TextView mainTitle = findViewById(R.id.main_title);
         mainTitle.setTypeface(tf);
 
         // A consent value of 1 adds npa=1, which asks AdMob for non-personalized ads. Any other
@@ -52,11 +52,11 @@ public class WallActivity extends BaseActivity {
                     .build();
         }
         // Both banners load from the same request built above.
-        mAdView2 = (AdView) findViewById(R.id.adView2);
+        mAdView2 = findViewById(R.id.adView2);
         mAdView2.loadAd(adRequest);
 
 
-        mAdView1 = (AdView) findViewById(R.id.adView1);
+        mAdView1 = findViewById(R.id.adView1);
         mAdView1.loadAd(adRequest);
 
         findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class YouTubeActivity extends AppCompatActivity {
                     .build();
         }
 
-        AdView mAdView1 = ((AdView) findViewById(R.id.adView1));
+        AdView mAdView1 = findViewById(R.id.adView1);
         mAdView1.loadAd(adRequest);
     }
 
@@ -307,7 +307,7 @@ public class YouTubeActivity extends AppCompatActivity {
                 view = convertView;
             }
 
-            ImageView thumbnailView = ((ImageView) view.findViewById(R.id.thumbnail));
+            ImageView thumbnailView = view.findViewById(R.id.thumbnail);
             // Builds the thumbnail URL from YouTube's image host; mqdefault is the medium-size
             // frame.
             String thumbnailUrl = "https://img.youtube.com/vi/" + entry.videoId + "/mqdefault.jpg";

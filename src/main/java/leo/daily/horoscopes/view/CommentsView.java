@@ -79,7 +79,7 @@ import retrofit2.Response;
                     // then, or after a failed request, loads nothing.
                     if(comments==null) return;
                     // Load the next page once the scroll view reaches its bottom
-                    View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                    View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
                     // This is the distance from the visible bottom to the bottom of the last
                     // child. For example, a bottom of 2000 with a height of 800 and scrollY of
@@ -105,7 +105,7 @@ import retrofit2.Response;
                         // The body is assumed non-null on success. The list must be mutable
                         // because ad markers are inserted into it.
                         comments = response.body().comments;
-                        TextView tview = (TextView) CommentsView.this.findViewById(R.id.comm_title);
+                        TextView tview = CommentsView.this.findViewById(R.id.comm_title);
                         CommentsView.this.findViewById(R.id.shimmer_container).setVisibility(GONE);
                         if (comments == null || comments.isEmpty()) {
                             tview.setVisibility(VISIBLE);
@@ -156,7 +156,7 @@ import retrofit2.Response;
 
                     if(comments==null) return;
                     // Load the next page once the scroll view reaches its bottom
-                    View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                    View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
                     int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
@@ -177,7 +177,7 @@ import retrofit2.Response;
                         public void onResponse(Call<GetCommentsResponse> call, Response<GetCommentsResponse> response) {
                             if(response.isSuccessful()) {
                                 comments = response.body().comments;
-                                TextView tview = (TextView) CommentsView.this.findViewById(R.id.comm_title);
+                                TextView tview = CommentsView.this.findViewById(R.id.comm_title);
                                 CommentsView.this.findViewById(R.id.shimmer_container).setVisibility(GONE);
                                 if (comments==null||comments.isEmpty()) {
                                     tview.setVisibility(VISIBLE);

@@ -97,7 +97,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.c = (CommentTo)c;
             ((TextView)itemView.findViewById(R.id.tv_comment_user)).setText(this.c.getPostedName());
             ((TextView)itemView.findViewById(R.id.tv_comment_time)).setText(this.c.getDate());
-            final TextView tcontent = ((TextView)itemView.findViewById(R.id.tv_comment_content));
+            final TextView tcontent = itemView.findViewById(R.id.tv_comment_content);
             tcontent.setText(this.c.getCommentContent());
             ((TextView)itemView.findViewById(R.id.likesCount)).setText(Integer.toString(this.c.rating));
             EmojiParser.processView( tcontent);
