@@ -31,12 +31,12 @@ public abstract class BaseArticleAbstractActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         ReplyView replyView = findViewById(R.id.constraintLayout3);
-        CommentsView commentsView1 = findViewById(R.id.commentsPart);
-        commentsView1.initArticle(this.getBlockNumber(), this.getHoroSign(), this.getSectionUrl(), this.findViewById(R.id.scrollView));
+        CommentsView commentsView = findViewById(R.id.commentsPart);
+        commentsView.initArticle(this.getBlockNumber(), this.getHoroSign(), this.getSectionUrl(), this.findViewById(R.id.scrollView));
         replyView.initArticle(this.getHoroSign(), this.getBlockNumber(), 0, this.getSectionUrl());
         // Tapping reply on a comment switches the reply bar to answer that comment's author and
         // id.
-        commentsView1.setOnReplyCallback(new CommentsViewAdapter.OnReplyCallback() {
+        commentsView.setOnReplyCallback(new CommentsViewAdapter.OnReplyCallback() {
             @Override
             public void onAction(CommentTo comment) {
                 replyView.setReplyMode(comment.getPostedName(), comment.getCommentId());
@@ -50,7 +50,7 @@ public abstract class BaseArticleAbstractActivity extends BaseActivity {
                 int[] location = new int[2];
                 Rect rect = new Rect();
                 scView.getHitRect(rect);
-                commentsView1.getLocationOnScreen(location);
+                commentsView.getLocationOnScreen(location);
                 // The reply bar appears once the top of the comments block rises above the scroll
                 // view's bottom edge, and this listener never hides it again.
                 if (location[1] < rect.bottom) {

@@ -106,8 +106,8 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
 
     public void initNewInterstitial() {
 
-	    InterstitialAdLoader mInterstitialAdLoader= new InterstitialAdLoader(this);
-        mInterstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
+	    InterstitialAdLoader interstitialAdLoader = new InterstitialAdLoader(this);
+        interstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                  // A failed load leaves this field as it was, so with no successful load it stays
@@ -120,7 +120,7 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
 
             }
         });
-        mInterstitialAdLoader.loadAd(new AdRequestConfiguration.Builder(getString(R.string.yandex_interstitial_id)).build());
+        interstitialAdLoader.loadAd(new AdRequestConfiguration.Builder(getString(R.string.yandex_interstitial_id)).build());
 
     }
 

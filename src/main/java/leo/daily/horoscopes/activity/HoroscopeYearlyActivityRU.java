@@ -62,8 +62,8 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
 
         // The "tab" extra picks the starting page and defaults to 0. The pager must already have
         // its adapter, so this runs after initialize().
-        int n = getIntent().getIntExtra("tab", 0);
-        vp_Yearly.setCurrentItem(n);
+        int nTab = getIntent().getIntExtra("tab", 0);
+        vp_Yearly.setCurrentItem(nTab);
         initNewInterstitial();
 
         mBannerAdView = findViewById(R.id.banner_ad_view);
@@ -223,11 +223,11 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
                         text = ((AbstractSectionFragmentRU) f).getTextContent();
                     } catch (NullPointerException e) {
                     }
-                    String a = TextParser.getFirstParagraph(text) +
+                    String share_message = TextParser.getFirstParagraph(text) +
                             "\n" + getResources().getString(R.string.http_market_link);
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, a);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, share_message);
                     sendIntent.setType("text/plain");
                     startActivity(sendIntent);
                     break;
@@ -253,12 +253,12 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
         @Override
         public Fragment getItem(int position) {
 
-            Fragment fragment_daily = new NewHoroscopeYearlyFragmentRU();
+            Fragment fragment = new NewHoroscopeYearlyFragmentRU();
             Bundle bundle = new Bundle();
             // The page index reaches the fragment under the key "test".
             bundle.putInt("test", position);
-            fragment_daily.setArguments(bundle);
-            return fragment_daily;
+            fragment.setArguments(bundle);
+            return fragment;
 
         }
     }

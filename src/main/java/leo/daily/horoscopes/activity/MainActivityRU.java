@@ -75,20 +75,20 @@ public class MainActivityRU extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_ru);
 
-        Typeface typeFaceb = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
-        TextView mainTit = findViewById(R.id.main_title);
-        mainTit.setTypeface(typeFaceb);
-        NavigationView mn = findViewById(R.id.navigation);
-        View n = mn.getHeaderView(0);
-        View nameL = n.findViewById(R.id.nameLayout);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
+        TextView title = findViewById(R.id.main_title);
+        title.setTypeface(typeface);
+        NavigationView navigationView = findViewById(R.id.navigation);
+        View headerView = navigationView.getHeaderView(0);
+        View nameLayout = headerView.findViewById(R.id.nameLayout);
         // `play` must be assigned before initMp runs, because initMp may set its background.
         play = findViewById(R.id.playButton);
         mP.release();
         mP = MediaPlayer.create(this, R.raw.intro);
         initMp();
         RequestOptions requestOptions = new RequestOptions();
-        EditText nameET = n.findViewById(R.id.nameET);
-        n.findViewById(R.id.changeBtn).setOnClickListener(new View.OnClickListener() {
+        EditText nameET = headerView.findViewById(R.id.nameET);
+        headerView.findViewById(R.id.changeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty name shows an error and saves nothing. The check does not trim, so a
@@ -98,30 +98,30 @@ public class MainActivityRU extends BaseActivity {
                 } else {
                     saveName( nameET.getText().toString());
                     Toast.makeText(mApplicationContext, "Имя успешно изменено", Toast.LENGTH_LONG).show();
-                    nameL.setVisibility(View.GONE);
+                    nameLayout.setVisibility(View.GONE);
                 }
             }
         });
-        n.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                nameL.setVisibility(View.GONE);
+                nameLayout.setVisibility(View.GONE);
             }
         });
-        n.findViewById(R.id.changeNameBtn).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.changeNameBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nameL.getVisibility() == View.VISIBLE){
-                    nameL.setVisibility(View.GONE);
+                if (nameLayout.getVisibility() == View.VISIBLE){
+                    nameLayout.setVisibility(View.GONE);
                 } else {
-                    nameL.setVisibility(View.VISIBLE);
+                    nameLayout.setVisibility(View.VISIBLE);
                     // Fills the field with the stored name, or an empty string if none has been
                     // saved.
                     nameET.setText(getUserName());
                 }
             }
         });
-        n.findViewById(R.id.wallpapersBtn).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.wallpapersBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Audio is paused before every screen switch so the intro does not keep playing
@@ -131,7 +131,7 @@ public class MainActivityRU extends BaseActivity {
                 startActivity(intentpost);
             }
         });
-        n.findViewById(R.id.zadiacBtn).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.zadiacBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pauseMp();
@@ -140,7 +140,7 @@ public class MainActivityRU extends BaseActivity {
                 startActivity(intent);
             }
         });
-        n.findViewById(R.id.privacyBtn).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.privacyBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pauseMp();
@@ -162,7 +162,7 @@ public class MainActivityRU extends BaseActivity {
                         super.onDrawerClosed(drawerView);
                         // Closing the drawer collapses the name editor, so the drawer always
                         // reopens without it.
-                        nameL.setVisibility(View.GONE);
+                        nameLayout.setVisibility(View.GONE);
 
                     }
 

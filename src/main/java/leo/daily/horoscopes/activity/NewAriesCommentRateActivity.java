@@ -17,7 +17,7 @@ import leo.daily.horoscopes.utils.PrefMgr;
  */
 public class NewAriesCommentRateActivity extends AbstractHoroActivity implements Const {
 
-    private AdView mAdView2;
+    private AdView mAdView;
     private AdRequest adRequest;
 
     @Override
@@ -36,8 +36,8 @@ public class NewAriesCommentRateActivity extends AbstractHoroActivity implements
         } else {
             adRequest = new AdRequest.Builder().build();
         }
-        mAdView2 = findViewById(R.id.adView1);
-        mAdView2.loadAd(adRequest);
+        mAdView = findViewById(R.id.adView1);
+        mAdView.loadAd(adRequest);
     }
 
     @Override

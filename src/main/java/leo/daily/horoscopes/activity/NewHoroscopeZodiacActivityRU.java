@@ -53,9 +53,9 @@ public class NewHoroscopeZodiacActivityRU extends AbstractHoroActivity implement
         // the same sign.
         signNum = getResources().getInteger(R.integer.sign_id);
         contentTV = findViewById(R.id.content);
-        Typeface tf = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
-        TextView mHoroTypeSign = findViewById(R.id.tv_horotype_sign);
-        mHoroTypeSign.setTypeface(tf);
+        Typeface typeFace = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
+        TextView signName = findViewById(R.id.tv_horotype_sign);
+        signName.setTypeface(typeFace);
 
         loadDesc();
 
@@ -120,8 +120,8 @@ public class NewHoroscopeZodiacActivityRU extends AbstractHoroActivity implement
      */
     public void displayInterstitial() {
         // Show the interstitial at most once per interval, if one is loaded.
-        long timer = System.currentTimeMillis() - RatePreferences.getLastTimeAd(this);
-        if (timer > 700 * 1000) {
+        long timePast = System.currentTimeMillis() - RatePreferences.getLastTimeAd(this);
+        if (timePast > 700 * 1000) {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(this);
             }
@@ -178,10 +178,10 @@ public class NewHoroscopeZodiacActivityRU extends AbstractHoroActivity implement
         TextView textView = findViewById(R.id.content);
 
         // Shares only the first paragraph of the loaded text, followed by the store link.
-        String editContent = TextParser.getFirstParagraph(textView.getText().toString()) + "\n" + getResources().getString(R.string.http_market_link);
+        String message = TextParser.getFirstParagraph(textView.getText().toString()) + "\n" + getResources().getString(R.string.http_market_link);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, editContent);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setType("text/plain");
         startActivity(intent);
     }

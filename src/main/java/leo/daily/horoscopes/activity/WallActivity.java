@@ -69,10 +69,10 @@ public class WallActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Shares only the store link, with no other text.
-                String editContent = getResources().getString(R.string.http_market_link);
+                String message = getResources().getString(R.string.http_market_link);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_TEXT, editContent);
+                intent.putExtra(Intent.EXTRA_TEXT, message);
                 intent.setType("text/plain");
                 startActivity(intent);
             }

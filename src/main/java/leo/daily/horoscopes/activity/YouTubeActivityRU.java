@@ -133,9 +133,9 @@ findViewById(R.id.button_love).setOnClickListener(new View.OnClickListener() {
         }
 
         // Float division; the int cast truncates, so 1080 / 2.75 = 392.7 becomes 392.
-        int density = (int) (displayMetrics.widthPixels / displayMetrics.density);
+        int adWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
 
-        return density - 10;
+        return adWidth - 10;
     }
 
     /**

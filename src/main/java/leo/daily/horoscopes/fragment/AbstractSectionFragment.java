@@ -234,10 +234,10 @@ public abstract class AbstractSectionFragment extends Fragment {
         }
 
         // Width in dp. Example: 1080 px at density 2.75 gives 392.
-        int density = (int) (displayMetrics.widthPixels / displayMetrics.density);
+        int adWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
 
         // Adaptive anchored banner sized for the current orientation at that width.
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
 }

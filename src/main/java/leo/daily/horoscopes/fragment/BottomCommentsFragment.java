@@ -27,13 +27,13 @@ public class BottomCommentsFragment extends BottomSheetDialogFragment {
     private onCommentPostCallback callback;
 
     /**
-     * Only top is stored, under USER_NAME; blockId is not put into the arguments.
+     * Only userName is stored, under USER_NAME; blockId is not put into the arguments.
      */
-    public static BottomCommentsFragment createInstance(String blockId, String top) {
+    public static BottomCommentsFragment createInstance(String blockId, String userName) {
         BottomCommentsFragment instance = new BottomCommentsFragment();
         instance.getArguments();
         Bundle args = new Bundle();
-        args.putString(USER_NAME, top);
+        args.putString(USER_NAME, userName);
         // Replaces any arguments, so createInstance is the only source of USER_NAME.
         instance.setArguments(args);
         return instance;

@@ -60,11 +60,11 @@ import retrofit2.Response;
         }
 
         /**
-         * rating is passed on as the request's index argument. Each call replaces the scroll
+         * Comments are listed under the article's url. Each call replaces the scroll
          * listener of the call before; detaching this view removes it.
          */
-        public void initArticle(final int articleId, final int rating, final String deleteCodes, final ScrollView  scrollView){
-            loadCommentsArticle(articleId, rating, deleteCodes);
+        public void initArticle(final int block, final int sign, final String url, final ScrollView  scrollView){
+            loadCommentsArticle(block, sign, url);
             recyclerView.getAdapter().hasStableIds();
 
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
@@ -95,9 +95,9 @@ import retrofit2.Response;
 
         }
 
-        private void loadCommentsArticle(int articleId, int index, String deleteCodes) {
+        private void loadCommentsArticle(int block, int sign, String url) {
 
-            Call<GetCommentsResponse> call = ApiFacade.getInstance().getConfig().getCommentsArticle(articleId, index, deleteCodes);
+            Call<GetCommentsResponse> call = ApiFacade.getInstance().getConfig().getCommentsArticle(block, sign, url);
             call.enqueue(new Callback<GetCommentsResponse>() {
                 @Override
                 public void onResponse(Call<GetCommentsResponse> call, Response<GetCommentsResponse> response) {
@@ -140,10 +140,10 @@ import retrofit2.Response;
 
         /**
          * This is the horoscope counterpart of initArticle. The only difference is that
-         * deleteCodes is an int here.
+         * the section is a number here.
          */
-        public void init(final int horoscopeId, final int rating, int deleteCodes, final ScrollView scrollView) {
-            loadComments(horoscopeId, rating, deleteCodes);
+        public void init(final int block, final int sign, int section, final ScrollView scrollView) {
+            loadComments(block, sign, section);
             recyclerView.getAdapter().hasStableIds();
 
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
@@ -169,9 +169,9 @@ import retrofit2.Response;
 
         }
 
-        private void loadComments(int horoscopeId, int index, int deleteCodes) {
+        private void loadComments(int block, int sign, int section) {
 
-                    Call<GetCommentsResponse> call = ApiFacade.getInstance().getConfig().getComments(horoscopeId, index, deleteCodes);
+                    Call<GetCommentsResponse> call = ApiFacade.getInstance().getConfig().getComments(block, sign, section);
                     call.enqueue(new Callback<GetCommentsResponse>() {
                         @Override
                         public void onResponse(Call<GetCommentsResponse> call, Response<GetCommentsResponse> response) {

@@ -357,8 +357,8 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public int getConsent(){
         if(context!= null) {
-            final SharedPreferences sPref2 = context.getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
-            final PrefMgr prefMgr = new PrefMgr(sPref2);
+            final SharedPreferences preferences = context.getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
+            final PrefMgr prefMgr = new PrefMgr(preferences);
             return(prefMgr.getInt("consent", 0));
         } else {
             return 1;
@@ -370,20 +370,20 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * again. A value containing '#' would later be read back split into several entries.
      */
     private int pushArrayItem(String value, String key){
-        final SharedPreferences sst1 = context.getSharedPreferences("astroscope", Context.MODE_PRIVATE);
-        SharedPreferences.Editor ed = sst1.edit();
-        final String ss1 = sst1.getString(key,null);
-        String val = (ss1!=null)?ss1+"#":"";
+        final SharedPreferences prefs = context.getSharedPreferences("astroscope", Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = prefs.edit();
+        final String stored = prefs.getString(key,null);
+        String val = (stored!=null)?stored+"#":"";
         ed.putString(key,val+value);
         ed.apply();
         return 0;
     }
 
     private String[] getArrayItems(final String key){
-        final SharedPreferences sst1 = context.getSharedPreferences("astroscope", Context.MODE_PRIVATE);
-        final String ss1 = sst1.getString(key,null);
+        final SharedPreferences prefs = context.getSharedPreferences("astroscope", Context.MODE_PRIVATE);
+        final String stored = prefs.getString(key,null);
         // An absent key yields [""], an array with one empty element, not an empty array.
-        return ss1!=null?ss1.split("#"):"".split("#");
+        return stored!=null?stored.split("#"):"".split("#");
     }
 
     /**
@@ -391,8 +391,8 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * from the comment list. Blank entries are dropped while the lists are rejoined.
      */
     private  int unblock(final String name, final String code){
-            final SharedPreferences sst1 = context.getSharedPreferences("astroscope", Context.MODE_PRIVATE);
-            final SharedPreferences.Editor ed = sst1.edit();
+            final SharedPreferences prefs = context.getSharedPreferences("astroscope", Context.MODE_PRIVATE);
+            final SharedPreferences.Editor ed = prefs.edit();
             final String[] list = getArrayItems(busers);
             String val = "";
             for(String s: list){

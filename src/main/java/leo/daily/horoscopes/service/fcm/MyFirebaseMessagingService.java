@@ -64,9 +64,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 SharedPreferences sharedPreferences = getSharedPreferences(ASTROSCOPE_NAME, MODE_PRIVATE);
                 // When the user has never set "notifcation_start", only messages arriving in hour
                 // 10 pass.
-                int planHouur = sharedPreferences.getInt("notifcation_start", 10);
-                if (curHour != planHouur) {
-                    Timber.d("Пользователь установил часы получения %d ,но сообщение пришло в %d и будет отклонено", planHouur, curHour);
+                int planHour = sharedPreferences.getInt("notifcation_start", 10);
+                if (curHour != planHour) {
+                    Timber.d("Пользователь установил часы получения %d ,но сообщение пришло в %d и будет отклонено", planHour, curHour);
                     return;
                 }
 
@@ -126,13 +126,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The same number is both the PendingIntent request code and the notification id.
                 // A later notification with that number replaces this one, and FLAG_UPDATE_CURRENT
                 // refreshes its extras.
-                int randInt = App.calculateTimeOfNotication(this);
-                randInt = randInt + 1000;
+                int notificationId = App.calculateTimeOfNotication(this);
+                notificationId = notificationId + 1000;
                 // From API 31 a PendingIntent must declare its mutability, or creating it throws.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    pi = stackBuilder.getPendingIntent(randInt, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    pi = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pi = stackBuilder.getPendingIntent(randInt, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                    pi = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 // создаем билдер и передаем контекст приложения
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this
                 );
                 // отправляем
-                notificationManager.notify(randInt, builder.build());
+                notificationManager.notify(notificationId, builder.build());
                 Timber.d("Нотификация с возможность перехода на активти показана");
             }
         }
@@ -169,18 +169,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private synchronized boolean isUserRecievedNotificationInCurHour() {
         SharedPreferences sharedPreferences = getSharedPreferences(ASTROSCOPE_NAME, MODE_PRIVATE);
-        String curlastNotTimeS = getCurrentTimeSInMsk();
-        String lastTimeNotH = getLastNotificationTime(sharedPreferences);
-        if (lastTimeNotH.equals(curlastNotTimeS)) {
+        String curNotTime = getCurrentTimeSInMsk();
+        String lastNotTime = getLastNotificationTime(sharedPreferences);
+        if (lastNotTime.equals(curNotTime)) {
             Timber.d("Пользователь уже получил уведомленеи в текущем часу");
             return true;
         }
-        setLastNotificationTime(curlastNotTimeS, sharedPreferences);
+        setLastNotificationTime(curNotTime, sharedPreferences);
         return false;
     }
 
-    private void setLastNotificationTime(String curlastNotTimeS, SharedPreferences sharedPreferences) {
-        sharedPreferences.edit().putString("last_notif_time", curlastNotTimeS).apply();
+    private void setLastNotificationTime(String curNotTime, SharedPreferences sharedPreferences) {
+        sharedPreferences.edit().putString("last_notif_time", curNotTime).apply();
     }
 
     private String getCurrentTimeSInMsk() {
