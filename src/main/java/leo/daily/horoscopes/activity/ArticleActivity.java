@@ -75,8 +75,6 @@ public class ArticleActivity extends BaseArticleAbstractActivity implements Cons
 
         // init AD
         initNewInterstitial();
-        AdView mAdView1 = new AdView(this);
-        AdView mAdView2 = new AdView(this);
         // A stored consent of 1 adds the npa=1 extra, which asks AdMob for non-personalized ads;
         // the default 0 sends a plain request.
         if (getConsent() == 1) {

@@ -332,8 +332,7 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
     public int getConsent() {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
         PrefMgr prefMgr = new PrefMgr(sharedPreferences);
-        int isConsent = prefMgr.getInt("consent",0);
-        return isConsent;
+        return prefMgr.getInt("consent",0);
     }
 
 }

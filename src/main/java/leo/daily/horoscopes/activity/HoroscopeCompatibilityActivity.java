@@ -251,7 +251,6 @@ public class HoroscopeCompatibilityActivity extends FragmentActivity implements 
 
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
 		PrefMgr pref = new PrefMgr(prefs);
-		int save = pref.getInt("consent", 0);
-		return save;
+		return pref.getInt("consent", 0);
 	}
 }

@@ -238,7 +238,6 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const {
 
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
 		PrefMgr pref = new PrefMgr(prefs);
-		int save = pref.getInt("consent", 0);
-		return save;
+		return pref.getInt("consent", 0);
 	}
 }

@@ -28,7 +28,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.request.RequestOptions;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -93,7 +92,6 @@ public class MainActivity extends BaseActivity {
 
         final String MY_PUBLISHER_ID = "pub-0000000000000000";
 
-        RequestOptions requestOptions = new RequestOptions();
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {MY_PUBLISHER_ID};

@@ -27,7 +27,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.yandex.mobile.ads.common.InitializationListener;
 import com.yandex.mobile.ads.common.MobileAds;
@@ -86,7 +85,6 @@ public class MainActivityRU extends BaseActivity {
         mP.release();
         mP = MediaPlayer.create(this, R.raw.intro);
         initMp();
-        RequestOptions requestOptions = new RequestOptions();
         EditText nameET = headerView.findViewById(R.id.nameET);
         headerView.findViewById(R.id.changeBtn).setOnClickListener(new View.OnClickListener() {
             @Override

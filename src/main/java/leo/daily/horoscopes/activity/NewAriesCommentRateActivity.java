@@ -42,16 +42,13 @@ public class NewAriesCommentRateActivity extends AbstractHoroActivity implements
 
     @Override
     protected int getHoroSign() {
-        int sing_id = getResources().getInteger(R.integer.sign_id);
-        return sing_id;
+        return getResources().getInteger(R.integer.sign_id);
     }
 
     public int getConsent() {
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
         PrefMgr prefMgr = new PrefMgr(sharedPref);
-        int consent = prefMgr.getInt("consent", 0);
-
-        return consent;
+        return prefMgr.getInt("consent", 0);
     }
 
     @Override

@@ -119,7 +119,6 @@ public class NewHoroscopeZodiacActivity extends AbstractHoroActivity implements 
     }
 
     private void loadDesc() {
-        String sign = ApiName.zodiac_characteristic.value();
         // Block 3 here matches getBlockNumber.
         ApiFacade.getInstance().getConfig().getHoroDesc(3, signNum, 0).
                 enqueue(new Callback<GetCompHoroDescResponce>() {
@@ -171,9 +170,7 @@ public class NewHoroscopeZodiacActivity extends AbstractHoroActivity implements 
     public int getConsent() {
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("Horoscope_preference", Context.MODE_PRIVATE);
         PrefMgr prefMgr = new PrefMgr(sharedPref);
-        int consent = prefMgr.getInt("consent", 0);
-
-        return consent;
+        return prefMgr.getInt("consent", 0);
     }
 
     @Override

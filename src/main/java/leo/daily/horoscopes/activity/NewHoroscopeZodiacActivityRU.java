@@ -135,7 +135,6 @@ public class NewHoroscopeZodiacActivityRU extends AbstractHoroActivity implement
     private void loadDesc() {
         // Must match getBlockNumber, which also returns 3.
         int block = 3;
-        Const.ApiName.zodiac_characteristic.value();
 
         ApiFacade
                 .getInstance()

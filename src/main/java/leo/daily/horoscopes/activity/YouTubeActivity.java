@@ -99,7 +99,6 @@ public class YouTubeActivity extends AppCompatActivity {
 
         initNewInterstitial();
 
-        new AdView(this);
         // Rebuilds the same consent-based request that initNewInterstitial already stored in
         // adRequest.
         if (getConsent() == 1) {

@@ -31,7 +31,6 @@ public class BottomCommentsFragment extends BottomSheetDialogFragment {
      */
     public static BottomCommentsFragment createInstance(String blockId, String userName) {
         BottomCommentsFragment instance = new BottomCommentsFragment();
-        instance.getArguments();
         Bundle args = new Bundle();
         args.putString(USER_NAME, userName);
         // Replaces any arguments, so createInstance is the only source of USER_NAME.

@@ -62,10 +62,6 @@ public class NewDaylyTodayFragmentRU extends AbstractSectionFragmentRU implement
     }
 
     private void loadDesc() {
-        ApiName apiName = ApiName.daily_data;
-        String apiString = apiName.value();
-        int sign = signNum;
-        int type = sectionType;
         ApiFacade.getInstance().getConfig()
                 .getDailyHoroDesc(getBlockNumber(),signNum, sectionType)
                 .enqueue(new Callback<GetDailyHoroDescResponse>() {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import leo.daily.horoscopes.Const;
@@ -45,16 +44,9 @@ public class NewHoroscopeCompatibilityFragment extends AbstractSectionFragment i
         headerTypeSign.setTypeface(tfRu);
         // The request is asynchronous; the text is filled in when the reply arrives.
         loadDesc();
-        View CommentsPart = view.findViewById(R.id.commentsPart);
-        View constrLayout = view.findViewById(R.id.constraintLayout3);
-        ScrollView scrlView = view.findViewById(R.id.scrollView);
     }
 
     private void loadDesc() {
-        ApiName apiName = ApiName.compatibility;
-        String apiString = apiName.value();
-        int sign = signNum;
-        int type = sectionType;
         ApiFacade.getInstance().getConfig()
                 .getHoroDesc(getBlockNumber(),signNum, sectionType)
                 .enqueue(new Callback<GetCompHoroDescResponce>() {

@@ -65,7 +65,6 @@ import retrofit2.Response;
          */
         public void initArticle(final int block, final int sign, final String url, final ScrollView  scrollView){
             loadCommentsArticle(block, sign, url);
-            recyclerView.getAdapter().hasStableIds();
 
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
             vto.removeOnScrollChangedListener(scrollListener);
@@ -144,7 +143,6 @@ import retrofit2.Response;
          */
         public void init(final int block, final int sign, int section, final ScrollView scrollView) {
             loadComments(block, sign, section);
-            recyclerView.getAdapter().hasStableIds();
 
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
             vto.removeOnScrollChangedListener(scrollListener);

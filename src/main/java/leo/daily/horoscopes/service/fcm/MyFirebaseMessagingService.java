@@ -188,13 +188,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Key is hour (2 digits), day of year (3 digits), then year. For example, hour 9 on day 45
         // gives "09045" followed by the year. It changes every hour and never repeats across days
         // or years.
-        String lastNotTime = String.format("%02d%03d%02d", mskNow.get(Calendar.HOUR_OF_DAY), mskNow.get(Calendar.DAY_OF_YEAR), mskNow.get(Calendar.YEAR));
-        return lastNotTime;
+        return String.format("%02d%03d%02d", mskNow.get(Calendar.HOUR_OF_DAY), mskNow.get(Calendar.DAY_OF_YEAR), mskNow.get(Calendar.YEAR));
     }
 
     private String getLastNotificationTime(SharedPreferences sharedPreferences) {
-        String lastNotTime = sharedPreferences.getString("last_notif_time", "");
-        return lastNotTime;
+        return sharedPreferences.getString("last_notif_time", "");
     }
 
     private void sendCommonNotification(RemoteMessage.Notification notification2) {
