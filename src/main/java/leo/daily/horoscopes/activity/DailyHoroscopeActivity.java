@@ -44,8 +44,7 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
     static final int VIEWPAGE_COUNT = 4;
 
     /**
-     * These values are the pager positions. The click handler passes the same indices as literals
-     * 0 to 3.
+     * These values are the pager positions, which the tab buttons select.
      */
     static final int TODAY_DAILY = 0;
     static final int TOMORROW_DAILY = 1;
@@ -134,16 +133,16 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
         public void onClick(View v) {
             switch(v.getId()){
                 case R.id.btn_daily_today:
-                    vp_Daily.setCurrentItem(0);
+                    vp_Daily.setCurrentItem(TODAY_DAILY);
                     break;
                 case R.id.btn_daily_tomorrow:
-                    vp_Daily.setCurrentItem(1);
+                    vp_Daily.setCurrentItem(TOMORROW_DAILY);
                     break;
                 case R.id.btn_daily_weekly:
-                    vp_Daily.setCurrentItem(2);
+                    vp_Daily.setCurrentItem(WEEKLY_DAILY);
                     break;
                 case R.id.btn_daily_monthly:
-                    vp_Daily.setCurrentItem(3);
+                    vp_Daily.setCurrentItem(MONTHLY_DAILY);
                     break;
                 case R.id.ly_back:
                     displayInterstitial();

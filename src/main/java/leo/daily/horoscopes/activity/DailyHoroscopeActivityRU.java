@@ -222,16 +222,16 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const{
         public void onClick(View v) {
             switch(v.getId()){
                 case R.id.btn_daily_today:
-                    vp_Daily.setCurrentItem(0);
+                    vp_Daily.setCurrentItem(TODAY_DAILY);
                     break;
                 case R.id.btn_daily_tomorrow:
-                    vp_Daily.setCurrentItem(1);
+                    vp_Daily.setCurrentItem(TOMORROW_DAILY);
                     break;
                 case R.id.btn_daily_weekly:
-                    vp_Daily.setCurrentItem(2);
+                    vp_Daily.setCurrentItem(WEEKLY_DAILY);
                     break;
                 case R.id.btn_daily_monthly:
-                    vp_Daily.setCurrentItem(3);
+                    vp_Daily.setCurrentItem(MONTHLY_DAILY);
                     break;
                 case R.id.ly_back:
                     displayInterstitial();

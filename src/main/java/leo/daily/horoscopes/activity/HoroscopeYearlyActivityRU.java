@@ -275,7 +275,7 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
      */
     public int getConsent() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "Horoscope_preference", 0); // 0 - for private mode
+                "Horoscope_preference", Context.MODE_PRIVATE);
         PrefMgr prefMgr = new PrefMgr(pref);
 
         return prefMgr.getInt("consent", 0);

@@ -15,7 +15,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -340,7 +339,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
         ) return;
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.POST_NOTIFICATIONS")
+                Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_DENIED){
             // ask again at most once every 10 minutes
             if (System.currentTimeMillis() - RatePreferences.getLastNTFC(MainActivity.this) > 10*60*1000) {
@@ -443,11 +442,11 @@ public class MainActivity extends BaseActivity {
 
 
     /**
-     * "Horoscope_preference" with mode 0 is the shared private file that also holds "consent".
+     * "Horoscope_preference" is the shared private file that also holds "consent".
      */
     public void saveName(String name) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "Horoscope_preference", 0); // 0 - for private mode
+                "Horoscope_preference", Context.MODE_PRIVATE);
         PrefMgr prefMgr = new PrefMgr(pref);
 
         prefMgr.put("user_name", name);
@@ -459,7 +458,7 @@ public class MainActivity extends BaseActivity {
      */
     public void saveConsent(int consent) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "Horoscope_preference", 0); // 0 - for private mode
+                "Horoscope_preference", Context.MODE_PRIVATE);
         PrefMgr prefMgr = new PrefMgr(pref);
 
         prefMgr.put("consent", consent);
@@ -467,7 +466,7 @@ public class MainActivity extends BaseActivity {
 
     public String getUserName() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "Horoscope_preference", 0); // 0 - for private mode
+                "Horoscope_preference", Context.MODE_PRIVATE);
         PrefMgr prefMgr = new PrefMgr(pref);
         return prefMgr.getString("user_name", "");
     }

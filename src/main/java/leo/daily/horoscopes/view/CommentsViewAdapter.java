@@ -186,7 +186,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 case R.id.menu1:
                                     final String msg = TextParser.getFirstParagraph(CommentsViewHolder.this.c.getPostedName()) + "\n" + TextParser.getFirstParagraph(CommentsViewHolder.this.c.getCommentContent())+ "\n" + itemView.getResources().getString(R.string.app_name);
 
-                                    Intent i4 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@mail.example")); // only email apps should handle this
+                                    Intent i4 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + EMAIL)); // only email apps should handle this
                                     i4.putExtra(Intent.EXTRA_SUBJECT, SUBJECT);
                                     i4.putExtra(Intent.EXTRA_TEXT, msg);
                                     itemView.getContext().startActivity(Intent.createChooser(i4, SUBJECT));
@@ -194,7 +194,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 case R.id.menu12:
                                     final String msg2 = TextParser.getFirstParagraph(CommentsViewHolder.this.c.getPostedName()) + "\n" + TextParser.getFirstParagraph(CommentsViewHolder.this.c.getCommentContent())+ "\n" + itemView.getResources().getString(R.string.app_name);
 
-                                    Intent i2 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@mail.example"));
+                                    Intent i2 = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + EMAIL));
                                     i2.putExtra(Intent.EXTRA_SUBJECT, SUBJECT2);
                                     i2.putExtra(Intent.EXTRA_TEXT, msg2);
 
